@@ -14,6 +14,7 @@ import fr.quanenix.adae.cybeo.interceptor.CybeoValues.GroupContentValue;
 import fr.quanenix.adae.cybeo.interceptor.CybeoValues.GroupValue;
 import fr.quanenix.adae.cybeo.interceptor.CybeoValues.UserValue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -45,7 +46,7 @@ public class JiveForumTest
     private static ForumValue forum(long lForumId, boolean bCommon, Map oGroupForum, Long... aUsers)
     {
         return new ForumValue(lForumId, "Forum " + lForumId, "Description", 11L, bCommon, Map.of(20L, "g"),
-            new Vector<>(java.util.List.of(aUsers)), oGroupForum, Map.of(7L, "s"), null, null);
+            new Vector<>(List.of(aUsers)), oGroupForum, Map.of(7L, "s"), null, null);
     }
 
     private static String perms(long lForumId) throws Exception
@@ -125,7 +126,7 @@ public class JiveForumTest
         m_oJive.evaluate(new Object[] {new ForumValue(100L, "Autre", "Texte", 11L, true, null, null, null, null, null, null)}, "createForum");
         assertEquals("100|Forum 100|Description|7|11", rows("select * from jiveforum"));
 
-        m_oJive.evaluate(new Object[] {new ForumValue(100L, "Renomme", "Nouvelle", 10L, true, Map.of(), null, null, null, new Vector<>(java.util.List.of(11L)), null)}, "updateForum");
+        m_oJive.evaluate(new Object[] {new ForumValue(100L, "Renomme", "Nouvelle", 10L, true, Map.of(), null, null, null, new Vector<>(List.of(11L)), null)}, "updateForum");
         assertEquals("100|Renomme|Nouvelle|7|10", rows("select * from jiveforum"));
         assertEquals("u10|0,2,6,7;u11|0,6,7", perms(100));
 
