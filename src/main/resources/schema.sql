@@ -1,12 +1,12 @@
 -- Schema du forum de Cybeo (PostgreSQL). Les identifiants des utilisateurs, groupes
 -- et forums sont ceux de Cybeo. Rechargeable : les tables sont d'abord supprimees.
-drop table if exists jiveassocress, jiveressource, jivegroupperm, jiveuserperm, jiveforum, jivegroupuser, jivegroup, jiveuser cascade;
+drop table if exists jiveforumfilter, jiveassocress, jiveressource, jivegroupperm, jiveuserperm, jiveforum, jivegroupuser, jivegroup, jiveuser cascade;
 
 create table jiveuser
 (
     userid bigint primary key,
     username varchar(100) not null unique,
-    passwordhash varchar(64),
+    passwordhash varchar(128),
     name varchar(100),
     email varchar(100)
 );
@@ -49,6 +49,14 @@ create table jivegroupperm
     groupid bigint not null references jivegroup on delete cascade,
     permission integer not null,
     primary key (forumid, groupid, permission)
+);
+
+-- filtres des messages des forums, par leur classe
+create table jiveforumfilter
+(
+    filterid serial primary key,
+    forumid bigint not null references jiveforum on delete cascade,
+    classname varchar(255) not null
 );
 
 -- fichiers joints aux messages : contenu est un large object

@@ -5,16 +5,13 @@ import com.pririvia.forum.ForumMessageFilter;
 import com.pririvia.forum.Group;
 import com.pririvia.forum.User;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Forum en base (jiveforum) et permissions de ses utilisateurs et groupes (jiveuserperm, jivegroupperm)
+ * Forum en base (jiveforum), permissions de ses utilisateurs et groupes (jiveuserperm, jivegroupperm)
+ * et classes de ses filtres (jiveforumfilter)
  */
 public class DbForum implements Forum
 {
     private final long m_lId;
-    private final List<ForumMessageFilter> m_oFilters = new ArrayList<>();
 
     DbForum(long lId)
     {
@@ -87,6 +84,6 @@ public class DbForum implements Forum
 
     public void addForumMessageFilter(ForumMessageFilter oFilter)
     {
-        m_oFilters.add(oFilter);
+        DbConnectionManager.update("insert into jiveforumfilter (forumid, classname) values (?, ?)", m_lId, oFilter.getClass().getName());
     }
 }

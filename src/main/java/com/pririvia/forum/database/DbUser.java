@@ -2,16 +2,20 @@ package com.pririvia.forum.database;
 
 import com.pririvia.forum.User;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HexFormat;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Utilisateur en base (jiveuser) ; on n'y garde que l'empreinte SHA-256 du mot de passe
+ * Utilisateur en base (jiveuser) ; on n'y garde que l'empreinte PBKDF2 salee du mot de passe
  */
 public class DbUser implements User
 {
+    private static final int ITERATIONS = 600000;
+    private static final SecureRandom RANDOM = new SecureRandom();
     private final long m_lId;
 
     DbUser(long lId)
@@ -19,17 +23,22 @@ public class DbUser implements User
         m_lId = lId;
     }
 
+    /** @return iterations$sel$empreinte (PBKDF2WithHmacSHA256, en hexadecimal) */
     static String hash(String sPassword)
     {
         if (sPassword == null)
         {
             return null;
         }
+        byte[] aSalt = new byte[16];
+        RANDOM.nextBytes(aSalt);
         try
         {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(sPassword.getBytes(StandardCharsets.UTF_8)));
+            byte[] aHash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(new PBEKeySpec(sPassword.toCharArray(), aSalt, ITERATIONS, 256)).getEncoded();
+            return ITERATIONS + "$" + HexFormat.of().formatHex(aSalt) + "$" + HexFormat.of().formatHex(aHash);
         }
-        catch (NoSuchAlgorithmException e)
+        catch (GeneralSecurityException e)
         {
             throw new IllegalStateException(e);
         }

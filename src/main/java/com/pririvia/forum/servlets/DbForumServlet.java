@@ -111,6 +111,11 @@ public class DbForumServlet extends HttpServletSGBD
 				freeConnection(con);
 				return;
 			}
+			catch (IOException e)
+			{
+				freeConnection(con);
+				throw e;
+			}
         }
         
         if("lien".equals(typeRenvoie))

@@ -19,7 +19,7 @@ public class ZoneRessource
         m_oLocale = oLocale == null ? Locale.FRENCH : oLocale;
         m_iType = iType;
         m_iTaille = iTaille;
-        m_sCommentaire = sCommentaire;
+        m_sCommentaire = sCommentaire == null ? "" : sCommentaire;
     }
 
     public String toString(String sUrl)

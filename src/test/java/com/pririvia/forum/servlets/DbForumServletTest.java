@@ -4,13 +4,17 @@ import static com.pririvia.forum.database.TestDatabase.execute;
 import static com.pririvia.forum.database.TestDatabase.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.pririvia.forum.database.TestDatabase;
 
 import java.awt.Dimension;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
@@ -26,6 +30,8 @@ public class DbForumServletTest
 {
     private String m_sContentType;
     private final ByteArrayOutputStream m_oBody = new ByteArrayOutputStream();
+    /** vrai : le client est parti, l'ecriture de la reponse echoue */
+    private boolean m_bBroken;
 
     @Before
     public void setUp() throws Exception
@@ -46,8 +52,12 @@ public class DbForumServletTest
                 "getParameter".equals(m.getName()) ? oParams.get(a[0]) : "getMethod".equals(m.getName()) ? "GET" : null);
         ServletOutputStream oOut = new ServletOutputStream()
         {
-            public void write(int b)
+            public void write(int b) throws IOException
             {
+                if (m_bBroken)
+                {
+                    throw new IOException("client parti");
+                }
                 m_oBody.write(b);
             }
 
@@ -78,6 +88,17 @@ public class DbForumServletTest
     {
         assertEquals("Bonjour", get(new DbForumServlet(), Map.of("idressource", "1", "type", "fichier")));
         assertEquals("text/plain", m_sContentType);
+
+        Connection[] aCon = new Connection[1];
+        m_bBroken = true;
+        assertThrows(IOException.class, () -> get(new DbForumServlet()
+        {
+            protected Connection getConnection()
+            {
+                return aCon[0] = super.getConnection();
+            }
+        }, Map.of("idressource", "1", "type", "fichier")));
+        assertTrue(aCon[0].isClosed());
     }
 
     @Test

@@ -478,9 +478,6 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
                         if(!isCreateNew)
                         {
                             removeGroups(oForum, oForum.groupsWithPermission(0));
-                        }
-                        else
-                        {
                             oForum.setName(sForumName);
                             oForum.setDescription(sForumDescription);
                             oForum.setSessionId(lSessionId);
@@ -637,7 +634,7 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
             String sLastName = (String) ReflectUtils.invokeMethod(userValue, "getLastName");
             String sFirstName = (String) ReflectUtils.invokeMethod(userValue, "getFirstName");
             String sName = (String) ReflectUtils.invokeMethod(userValue, "getLabel");            
-            User oUser = mForumFactory.getProfileManager().createUser(lId,sLogin,sPasswd,sEmail);
+            User oUser = mForumFactory.getProfileManager().createUser(lId,sLogin,getDecryptedPassword(sPasswd),sEmail);
             oUser.setName(sName);
         }
         catch (Exception e)

@@ -4,7 +4,9 @@ import static com.pririvia.forum.database.TestDatabase.execute;
 import static com.pririvia.forum.database.TestDatabase.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import com.pririvia.forum.ForumMessageFilter;
 import com.pririvia.forum.UnauthorizedException;
 import com.pririvia.forum.database.DbAuthorizationFactory;
 import com.pririvia.forum.database.TestDatabase;
@@ -14,9 +16,13 @@ import fr.quanenix.adae.cybeo.interceptor.CybeoValues.GroupContentValue;
 import fr.quanenix.adae.cybeo.interceptor.CybeoValues.GroupValue;
 import fr.quanenix.adae.cybeo.interceptor.CybeoValues.UserValue;
 
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +40,7 @@ public class JiveForumTest
 
     private void user(long lId) throws Exception
     {
-        m_oJive.evaluate(new Object[] {new UserValue(lId, "login" + lId, "pw", "u" + lId + "@cybeo.fr", "Jean", "Dupont", "Jean D.")}, "createUser");
+        m_oJive.evaluate(new Object[] {new UserValue(lId, "login" + lId, "{cHc=}", "u" + lId + "@cybeo.fr", "Jean", "Dupont", "Jean D.")}, "createUser");
     }
 
     private void groupWithMember(long lGroupId, long lUserId) throws Exception
@@ -56,14 +62,25 @@ public class JiveForumTest
             + lForumId + " group by groupid order by 1");
     }
 
+    /** @return vrai si l'empreinte (iterations$sel$empreinte) de l'utilisateur est celle de ce mot de passe */
+    private static boolean passwordIs(long lUserId, String sPassword) throws Exception
+    {
+        String[] aHash = rows("select passwordhash from jiveuser where userid = " + lUserId).split("\\$");
+        byte[] aExpected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(sPassword.toCharArray(),
+            HexFormat.of().parseHex(aHash[1]), Integer.parseInt(aHash[0]), 256)).getEncoded();
+        return HexFormat.of().formatHex(aExpected).equals(aHash[2]);
+    }
+
     @Test
     public void users() throws Exception
     {
         user(10);
-        assertEquals("10|login10|Jean D.|u10@cybeo.fr|t", rows("select userid, username, name, email, passwordhash = encode(sha256('pw'), 'hex') from jiveuser where userid = 10"));
+        assertEquals("10|login10|Jean D.|u10@cybeo.fr", rows("select userid, username, name, email from jiveuser where userid = 10"));
+        assertTrue(passwordIs(10, "pw"));
 
         m_oJive.evaluate(new Object[] {new UserValue(10L, "jdupont", "{c2VjcmV0}", "jd@cybeo.fr", "Jean", "Dupont", null)}, "updateUser");
-        assertEquals("jdupont|Jean Dupont|jd@cybeo.fr|t", rows("select username, name, email, passwordhash = encode(sha256('secret'), 'hex') from jiveuser where userid = 10"));
+        assertEquals("jdupont|Jean Dupont|jd@cybeo.fr", rows("select username, name, email from jiveuser where userid = 10"));
+        assertTrue(passwordIs(10, "secret"));
         assertEquals("pw", m_oJive.getDecryptedPassword("pw"));
         assertThrows(Exception.class, () -> m_oJive.evaluate(new Object[] {new UserValue(99L, "x", "x", "x", "x", "x", "x")}, "updateUser"));
 
@@ -130,8 +147,14 @@ public class JiveForumTest
         assertEquals("100|Renomme|Nouvelle|7|10", rows("select * from jiveforum"));
         assertEquals("u10|0,2,6,7;u11|0,6,7", perms(100));
 
+        ForumMessageFilter oFilter = new ForumMessageFilter()
+        {
+        };
+        m_oJive.addFilter(m_oJive.mForumFactory.getForum(100), oFilter);
+        assertEquals("100|" + oFilter.getClass().getName(), rows("select forumid, classname from jiveforumfilter"));
+
         m_oJive.evaluate(new Object[] {100L}, "deleteForum");
-        assertEquals("", rows("select forumid from jiveforum union all select forumid from jiveuserperm"));
+        assertEquals("", rows("select forumid from jiveforum union all select forumid from jiveuserperm union all select forumid from jiveforumfilter"));
     }
 
     @Test
@@ -147,6 +170,9 @@ public class JiveForumTest
         m_oJive.evaluate(new Object[] {forum(201, false, Map.of(20L, 201L))}, "updateForum");
         assertEquals("200|Forum 200;201|Forum 201", rows("select forumid, name from jiveforum order by forumid"));
         assertEquals("g20|0,6,7;u11|0,2,6,7", perms(201));
+
+        m_oJive.evaluate(new Object[] {new ForumValue(200L, "Renomme", "Nouvelle", 11L, false, Map.of(20L, "g"), null, Map.of(20L, 200L), Map.of(8L, "s"), null, null)}, "updateForum");
+        assertEquals("200|Renomme|Nouvelle|8|11", rows("select * from jiveforum where forumid = 200"));
     }
 
     @Test
