@@ -150,15 +150,9 @@ public class DbForumServlet extends HttpServletSGBD
 				int largeur =  res.getInt("largeur");
 				if(RessourcesInfos.isImage(type) && taille < 200*1024)
 				{
-					int width=0;
-					int height=0;
 					Dimension laDim = calculTailleImage(largeur,hauteur);
 					ZoneImage laZoneImage = new ZoneImage(oLocale,1,res.getString("commentaire"),5,laDim.height,laDim.width);
-					String urlImage = "../DbForumServlet";
-					urlImage = urlImage+"?idressource";
-					urlImage = urlImage+"="+idRessource;
-					urlImage = urlImage+"&type";
-					urlImage = urlImage+"=fichier";
+					String urlImage = "../DbForumServlet?idressource="+idRessource+"&type=fichier";
 					String urlOnClick=urlImage;
 					sResult = laZoneImage.toString(urlImage,urlOnClick);
 				}
@@ -170,11 +164,7 @@ public class DbForumServlet extends HttpServletSGBD
 					else if (res.getString("nom") != null)
 						leCommentaire = res.getString("nom");
 					ZoneRessource laZoneRess = new ZoneRessource(oLocale,-1,res.getInt("type"),res.getInt("taille"),leCommentaire,res.getInt("hauteur"),res.getInt("largeur"));
-					String urlRess = "../DbForumServlet";
-					urlRess = urlRess+"?idressource";
-					urlRess = urlRess+"="+idRessource;
-					urlRess = urlRess+"&type";
-					urlRess = urlRess+"=fichier";
+					String urlRess = "../DbForumServlet?idressource="+idRessource+"&type=fichier";
 					sResult = laZoneRess.toString(urlRess);
 				}
 			}
@@ -200,14 +190,14 @@ public class DbForumServlet extends HttpServletSGBD
 			if(X>Xmax)
 			{
 				X = Xmax;
-				Y = new Long( Math.round(Xmax*coeffX) ).intValue();
+				Y = (int) Math.round(Xmax*coeffX);
 			}
 			//pourquoi on refait un test car on ne sait jamais il se peut que
 			//l'image soit + haution que +large
 			if(Y>Ymax)
 			{
 
-				X = new Long( Math.round(Ymax*coeffY) ).intValue();
+				X = (int) Math.round(Ymax*coeffY);
 				Y = Ymax;
 			}
 			laDimension.setSize(X,Y);
