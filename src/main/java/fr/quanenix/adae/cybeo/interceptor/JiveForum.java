@@ -169,7 +169,6 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
     void createGroupContent(final Object value)
     {
         m_oLogger.optiStart("createGroupContent");
-        User oAdmin = null;
         long lUser = -1L;
         long lGroupId = -1L;
 
@@ -220,7 +219,6 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
     void updateGroupContent(final Object value) throws Exception
     {
         m_oLogger.optiStart("updateGroupContent");
-        User oAdmin = null;
         long lUser = -1L;
         long lGroupId = -1L;
 
@@ -295,8 +293,7 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
         {
             if (!bIsMultiple)
             {
-                Forum oForum = null;
-                oForum = mForumFactory.createForum(lForumId, sForumName, sForumDescription, lSessionId);
+                Forum oForum = mForumFactory.createForum(lForumId, sForumName, sForumDescription, lSessionId);
                 if (null != oForumGroup && !oForumGroup.isEmpty())
                 {
                     addGroupForum(oForum, oForumGroup);
@@ -580,7 +577,7 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
     void updateUser(final Object userValue) throws Exception
     {
         m_oLogger.optiStart("updateUser");
-        long lUserId = (long) 0;
+        long lUserId = 0L;
         Long longObject = (Long) ReflectUtils.invokeMethod(userValue, "getId");
         if (null != longObject)
         {
@@ -754,9 +751,9 @@ public class JiveForum extends AdapterBase implements InterceptorInterface
         return mForumFactory.createForum(id, sName, sDescription,ID_FORUM_ADMIN);
     }
 
-    void addFilter(Forum aForum,ForumMessageFilter mFilter) throws Exception
+    void addFilter(Forum aForum,ForumMessageFilter oFilter) throws Exception
     {
-        aForum.addForumMessageFilter(mFilter);
+        aForum.addForumMessageFilter(oFilter);
     }
 
     void addGroupPermission(Forum oForum,Group oGroup,int iPermission) throws Exception
